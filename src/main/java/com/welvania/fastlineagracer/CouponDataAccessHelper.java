@@ -112,7 +112,8 @@ public class CouponDataAccessHelper extends DataAccessHelper
 					unclaimedCoupons[0] = new CouponData();
 				}
 				
-				// Fill the array with unclaimed coupons
+				// Fill the array with unclaimed coupons, from the first row again
+				resultCursor.moveToFirst();
 				for (int j = 0; j < recordsCount; j++)
 				{
 					unclaimedCoupons[j].setCouponClaimed(stringToBool( resultCursor.getString( resultCursor.getColumnIndex( "couponClaimed" ) ) ));

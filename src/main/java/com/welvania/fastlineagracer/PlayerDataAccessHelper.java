@@ -112,9 +112,35 @@ public class PlayerDataAccessHelper extends DataAccessHelper
 	}  // getPlayerData method ends
 	
 	
+	/**
+	 * True while the player has been neither prompted for an email nor given one; false with no
+	 * player row or on an error.
+	 */
 	public boolean isUserNeedsToProvideEmail()
 	{
 		boolean isUserNeedsToProvideEmail = false;
+		
+		try
+		{
+			openDatabase();
+			
+			Cursor resultCursor = executeQuery("SELECT isPromptedForEmail, email FROM PlayerData", new String[] {});
+			
+			if (resultCursor.moveToFirst())
+			{
+				String email = resultCursor.getString(resultCursor.getColumnIndex("email"));
+				isUserNeedsToProvideEmail = resultCursor.getInt(resultCursor.getColumnIndex("isPromptedForEmail")) != 1
+						&& (email == null || email.length() == 0);
+			}
+		}
+		catch (Exception ex)
+		{
+			Log.d("FLT", ex.toString());
+		}
+		finally
+		{
+			closeDatabase();
+		}
 		
 		return isUserNeedsToProvideEmail;
 	}  // isUserNeedsToProvideEmail ends
