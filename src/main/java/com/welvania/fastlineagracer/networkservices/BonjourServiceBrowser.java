@@ -74,8 +74,9 @@ public class BonjourServiceBrowser extends Thread implements ServiceListener {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Confirm we got a last resolved item
-				ServiceInfo serviceInfo = ev.getInfo();
+				// Confirm we got a last resolved item. A copy, because JmDNS 3.4.1 keeps the TXT
+				// properties it first parsed when a TXT update changes the record.
+				ServiceInfo serviceInfo = ev.getInfo().clone();
 
 				// confirm the data is present we will
 				// be using
@@ -161,6 +162,7 @@ public class BonjourServiceBrowser extends Thread implements ServiceListener {
 
 				try {
 					jmdnsBrowser = JmDNS.create();
+					bonjourServiceListener = BonjourServiceBrowser.this;
 					jmdnsBrowser.addServiceListener(bonjourServiceType,
 							BonjourServiceBrowser.this);
 				} catch (IOException ex) {
