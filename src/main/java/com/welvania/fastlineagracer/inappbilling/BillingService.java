@@ -130,31 +130,18 @@ public class BillingService extends Service implements ServiceConnection {
     public class RestoreTransactions {
     }
 
-    class GetPurchaseInformation extends BillingRequest {
+    /** GET_PURCHASE_INFORMATION or CONFIRM_NOTIFICATIONS for the given notifications. */
+    class NotificationsRequest extends BillingRequest {
         private final String[] mNotifyIds;
 
-        GetPurchaseInformation(String[] notifyIds) {
-            super(Consts.GET_PURCHASE_INFORMATION);
+        NotificationsRequest(String method, String[] notifyIds) {
+            super(method);
             mNotifyIds = notifyIds;
         }
 
         @Override
         void addArguments(Bundle request) {
             request.putLong(Consts.BILLING_REQUEST_NONCE, sRandom.nextLong());
-            request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
-        }
-    }
-
-    class ConfirmNotifications extends BillingRequest {
-        private final String[] mNotifyIds;
-
-        ConfirmNotifications(String[] notifyIds) {
-            super(Consts.CONFIRM_NOTIFICATIONS);
-            mNotifyIds = notifyIds;
-        }
-
-        @Override
-        void addArguments(Bundle request) {
             request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
         }
     }
@@ -192,7 +179,8 @@ public class BillingService extends Service implements ServiceConnection {
                         intent.getIntExtra(Consts.INAPP_RESPONSE_CODE, Consts.ResponseCode.RESULT_ERROR.ordinal())));
             }
         } else if (Consts.ACTION_NOTIFY.equals(action)) {
-            new GetPurchaseInformation(new String[] { intent.getStringExtra(Consts.NOTIFICATION_ID) }).runRequest();
+            new NotificationsRequest(Consts.GET_PURCHASE_INFORMATION,
+                    new String[] { intent.getStringExtra(Consts.NOTIFICATION_ID) }).runRequest();
         } else if (Consts.ACTION_PURCHASE_STATE_CHANGED.equals(action)) {
             purchaseStateChanged(intent.getStringExtra(Consts.INAPP_SIGNED_DATA), startId);
         }
@@ -238,7 +226,7 @@ public class BillingService extends Service implements ServiceConnection {
 
     /** Tells the store that these notifications were handled; false when that was not sent. */
     public boolean confirmNotifications(int startId, String[] notifyIds) {
-        return new ConfirmNotifications(notifyIds).runRequest();
+        return new NotificationsRequest(Consts.CONFIRM_NOTIFICATIONS, notifyIds).runRequest();
     }
 
     public void unbind() {
