@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start, not a test (mvn -Pexample test): Robolectric is the Android host, and this plays
+ * The start, not a test (mvn -B -Pexample test): Robolectric is the Android host, and this plays
  * Unity's part. It launches the app as Android would, binds the store stand-in and runs
  * BillingService for the intents started (what Android does and Robolectric does not), calls a
  * few entry points by name as Unity would, and prints what Unity is sent.
