@@ -63,6 +63,8 @@ public class AdvertisementDataAccessHelper extends DataAccessHelper
 					
 				return advertisementsJSon;
 			}
+			
+			resultCursor.close();
 		}
 		catch( Exception ex )
 		{
@@ -135,6 +137,8 @@ public class AdvertisementDataAccessHelper extends DataAccessHelper
 					
 				return advertisementsJSon;
 			}
+			
+			cursor.close();
 		}
 		catch( Exception ex )
 		{

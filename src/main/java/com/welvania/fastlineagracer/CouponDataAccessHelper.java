@@ -47,6 +47,7 @@ public class CouponDataAccessHelper extends DataAccessHelper
 				}
 			}
 			
+			resultCursor.close();
 			unclaimedCouponsCountString = Integer.toString(unclaimedCouponsCount);
 		}
 		catch( Exception ex )
@@ -134,6 +135,7 @@ public class CouponDataAccessHelper extends DataAccessHelper
 				unclaimedCoupons[0].setCouponCode("");
 				unclaimedCoupons[0].setCouponFastbucksValue(0);
 			}
+			resultCursor.close();
 			
 			unclaimedCouponsJSon = JSON.toJSONString(unclaimedCoupons);
 		}
@@ -180,6 +182,7 @@ public class CouponDataAccessHelper extends DataAccessHelper
 				}
 				// else coupon already claimed, do nothing
 			}
+			resultCursor.close();
 		}
 		catch( Exception ex )
 		{

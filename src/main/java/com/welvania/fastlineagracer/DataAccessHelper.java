@@ -59,39 +59,44 @@ public class DataAccessHelper {
     {
     	//open source database
     	InputStream myInput = new FileInputStream(_dbPath + DB_NAME);
+    	OutputStream myOutput = null;
+    	try
+    	{
+			//create the folder to store db
+			String newFolder = "/assetbundles";
+			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+			// Only one folder level is created, so the external storage root must already exist.
+			File tempFile = new File(extStorageDirectory + newFolder);
+			if(!tempFile.exists())
+			{
+				Log.v("LOG", "Dir created");
+				tempFile.mkdir();
+			}
+			else
+			{
+				Log.v("LOG", "Dir exists");
+			}
+			Log.v("LOG dir path",tempFile.getAbsolutePath());
 		
-		//create the folder to store db
-		String newFolder = "/assetbundles";
-		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-		// Only one folder level is created, so the external storage root must already exist.
-		File tempFile = new File(extStorageDirectory + newFolder);
-		if(!tempFile.exists())
-		{
-			Log.v("LOG", "Dir created");
-			tempFile.mkdir();
-		}
-		else
-		{
-			Log.v("LOG", "Dir exists");
-		}
-		Log.v("LOG dir path",tempFile.getAbsolutePath());
-		
-		//Open the output file
-	    String outFileName = extStorageDirectory + newFolder + "/" + DB_NAME;
-	    OutputStream myOutput = new FileOutputStream(outFileName);
+			//Open the output file
+		    String outFileName = extStorageDirectory + newFolder + "/" + DB_NAME;
+		    myOutput = new FileOutputStream(outFileName);
 	    
-	    //transfer bytes from the input file to the output file
-	    byte[] buffer = new byte[1024];
-	    int length;
-	    // read returns -1 at end of stream, which ends the loop.
-	    while ((length = myInput.read(buffer)) > 0){
-	        myOutput.write(buffer, 0, length);
-	    }
-    
-	    //Close streams
-	    myOutput.flush();
-	    myOutput.close();
-	    myInput.close();
+		    //transfer bytes from the input file to the output file
+		    byte[] buffer = new byte[1024];
+		    int length;
+		    // read returns -1 at end of stream, which ends the loop.
+		    while ((length = myInput.read(buffer)) > 0){
+		        myOutput.write(buffer, 0, length);
+		    }
+		    myOutput.flush();
+    	}
+    	finally
+    	{
+		    //Close streams, also when creating or copying fails
+		    if (myOutput != null) myOutput.close();
+		    myInput.close();
+    	}
     }
     
     private void copyDataBase() throws IOException
@@ -100,15 +105,22 @@ public class DataAccessHelper {
          // absent.
          InputStream myInput = _context.getAssets().open("db/" + DB_NAME);
          String outFileName = _dbPath + DB_NAME;
-         OutputStream myOutput = new FileOutputStream(outFileName);
-	     byte[] buffer = new byte[1024];
-	     int length;
-	     while ((length = myInput.read(buffer)) > 0){
-	         myOutput.write(buffer, 0, length);
-	     }
-         myOutput.flush();
-         myOutput.close();
-         myInput.close();
+         OutputStream myOutput = null;
+         try
+         {
+	         myOutput = new FileOutputStream(outFileName);
+		     byte[] buffer = new byte[1024];
+		     int length;
+		     while ((length = myInput.read(buffer)) > 0){
+		         myOutput.write(buffer, 0, length);
+		     }
+	         myOutput.flush();
+         }
+         finally
+         {
+             if (myOutput != null) myOutput.close();
+             myInput.close();
+         }
     }
     
     protected void openDatabase() throws Exception
@@ -122,6 +134,8 @@ public class DataAccessHelper {
     		{
     			copyDataBase();
     		} catch (IOException e) {
+    			// A partial copy would pass for a seeded database next time.
+    			dbFile.delete();
     			throw new Exception("Error copying database: " + e.getMessage());
     		}
     	}
@@ -139,8 +153,8 @@ public class DataAccessHelper {
     
     protected void closeDatabase()
     {
-    	// Requires an earlier successful openDatabase, since _database is set only there.
-    	_database.close();
+    	// _database is set only by a successful openDatabase.
+    	if (_database != null) _database.close();
     }
     
     /**
@@ -215,6 +229,7 @@ public class DataAccessHelper {
     		{
     			dbVersion = 1.0f;
     		}
+    		result.close();
     		
     		// if the last version stored in database is not the latest version, 
     		// then we update the database by apply necessary SQL scripts 
@@ -293,7 +308,9 @@ public class DataAccessHelper {
     		String deleteTempPlayerData = "DROP TABLE PlayerDataTemp";
     		executeCommand(deleteTempPlayerData, new String[0]);
     		
-			// Last, update version in database
+			// Last, update version in database. The old row goes first, as the version check
+			// reads the first row.
+			executeCommand("DELETE FROM Version", new String[0]);
 			String insertVersionSql = "INSERT INTO Version(version) VALUES(?)";
 			// Stored as the text "2.0", which the version check reads back as 2.0.
 			executeCommand(insertVersionSql, new String[] {Float.toString(LATEST_DB_VERSION)});    		

@@ -36,6 +36,7 @@ public class FastbucksPaymentStatusDataAccessHelper extends DataAccessHelper {
                 }
                 fastbucksPaymentStatusJSon = JSON.toJSONString(fastbucksPaymentStatusData);                
             }
+            resultCursor.close();
         }
         catch (Exception e)
         {

@@ -66,6 +66,8 @@ public class InAppTransactionDataAccessHelper extends DataAccessHelper
 				
 				inAppTransactionsDataJSon = JSON.toJSONString(inAppTransactionsData);
 			}			
+			resultCursor.close();
+			lastInAppTransactionDateCursor.close();
 		}
 		catch (Exception ex)
 		{
@@ -104,6 +106,7 @@ public class InAppTransactionDataAccessHelper extends DataAccessHelper
 				
 				Log.d("MSG", "Transaction exists in DB");
 			}
+			resultCursor.close();
 		}
 		catch (Exception ex)
 		{

@@ -50,6 +50,7 @@ public class MessageDataAccessHelper extends DataAccessHelper
 				
 				messagesJSon = JSON.toJSONString(messages);
 			}
+			resultCursor.close();
 		}
 		catch (Exception ex)
 		{

@@ -95,6 +95,7 @@ public class PlayerDataAccessHelper extends DataAccessHelper
 				gamePlayerData.setCurrentCameraView(1);
 				gamePlayerData.setLastInAppTransactionDate("");
 			}			
+			resultCursor.close();
 			
 			playerDataJSon = JSON.toJSONString(gamePlayerData);
 		}
@@ -132,6 +133,7 @@ public class PlayerDataAccessHelper extends DataAccessHelper
 				isUserNeedsToProvideEmail = resultCursor.getInt(resultCursor.getColumnIndex("isPromptedForEmail")) != 1
 						&& (email == null || email.length() == 0);
 			}
+			resultCursor.close();
 		}
 		catch (Exception ex)
 		{
@@ -166,6 +168,7 @@ public class PlayerDataAccessHelper extends DataAccessHelper
 			
 			// Chooses between update and insert, so this method never adds a second row.
 			int rowCount = resultCursor.getCount();
+			resultCursor.close();
 			
 			// If record exists, then update
 			if (rowCount > 0)

@@ -39,6 +39,7 @@ public class SettingsDataAccessHelper extends DataAccessHelper {
 				// convert to json
 				jsonData = JSON.toJSONString(profileData);
 			}
+			resultCursor.close();
 
 		} catch (Exception ex) {
 			Log.d("FLT", ex.toString());

@@ -210,30 +210,39 @@ public class DataAccessHelpersTest {
 
     @Test
     public void versionOneDatabaseIsUpgradedOnce() {
-        File database = databaseFile();
-        database.delete();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(database, null);
-        old.execSQL("CREATE TABLE Version (version float)");
-        old.execSQL("CREATE TABLE PlayerData (playerId, playerName, nickName, email, allowCommunication, points, fastbucks,"
-                + " speedBoostPowerupCount, stickyWheelsPowerupCount, superStrengthPowerupCount, pointDoublerPowerupCount,"
-                + " unlockedVehicles, purchasedVehicles, currentVehicle, currentVehicleColor, lastSyncedPoints, ageGroup,"
-                + " gender, zipCode, currentCameraView, lastInAppTransactionDate)");
-        old.execSQL("INSERT INTO PlayerData (playerName, email, allowCommunication, fastbucks) VALUES (?, ?, ?, ?)",
-                new Object[] { "Old", "old@example.org", "TRUE", 5 });
-        old.close();
+        // A 1.0 database may hold no Version row or a 1.0 row.
+        for (boolean withVersionRow : new boolean[] { false, true }) {
+            File database = databaseFile();
+            database.delete();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(database, null);
+            old.execSQL("CREATE TABLE Version (version float)");
+            if (withVersionRow) {
+                old.execSQL("INSERT INTO Version (version) VALUES (?)", new Object[] { "1.0" });
+            }
+            old.execSQL("CREATE TABLE PlayerData (playerId, playerName, nickName, email, allowCommunication, points, fastbucks,"
+                    + " speedBoostPowerupCount, stickyWheelsPowerupCount, superStrengthPowerupCount, pointDoublerPowerupCount,"
+                    + " unlockedVehicles, purchasedVehicles, currentVehicle, currentVehicleColor, lastSyncedPoints, ageGroup,"
+                    + " gender, zipCode, currentCameraView, lastInAppTransactionDate)");
+            old.execSQL("INSERT INTO PlayerData (playerName, email, allowCommunication, fastbucks) VALUES (?, ?, ?, ?)",
+                    new Object[] { "Old", "old@example.org", "TRUE", 5 });
+            old.close();
 
-        JSONObject player = JSON.parseObject(new PlayerDataAccessHelper().getPlayerData());
-        assertEquals("old@example.org", player.getString("userName"));
-        assertEquals("Old", player.getString("playerName"));
+            PlayerDataAccessHelper players = new PlayerDataAccessHelper();
+            JSONObject player = JSON.parseObject(players.getPlayerData());
+            assertEquals("old@example.org", player.getString("userName"));
+            assertEquals("Old", player.getString("playerName"));
 
-        new SettingsDataAccessHelper();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor version = db.rawQuery("SELECT version FROM Version", null);
-        assertEquals(1, version.getCount());
-        version.moveToFirst();
-        assertEquals(2.0f, version.getFloat(0), 0f);
-        version.close();
-        db.close();
+            // What is saved after the upgrade survives the next helper.
+            players.savePlayerData("{\"playerName\":\"Old\",\"email\":\"new@example.org\"}");
+            assertEquals("new@example.org", JSON.parseObject(new PlayerDataAccessHelper().getPlayerData()).getString("email"));
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            Cursor version = db.rawQuery("SELECT version FROM Version", null);
+            assertEquals(1, version.getCount());
+            version.moveToFirst();
+            assertEquals(2.0f, version.getFloat(0), 0f);
+            version.close();
+            db.close();
+        }
     }
 
     @Test
