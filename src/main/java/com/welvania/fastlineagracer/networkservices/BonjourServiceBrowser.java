@@ -80,8 +80,8 @@ public class BonjourServiceBrowser extends Thread implements ServiceListener {
 
 				// confirm the data is present we will
 				// be using
-				if (serviceInfo.getPropertyString(
-						"TrackName").isEmpty()) {
+				if (android.text.TextUtils.isEmpty(serviceInfo.getPropertyString(
+						"TrackName"))) {
 					// Entries without a TrackName are not stored, but the current list is still
 					// sent to Unity below.
 					Log.d("FLT",
