@@ -80,9 +80,8 @@ public class AppCompatibilityCheckActivity extends Activity
         // Get CPU info into a string
         String cpuInfo = getCPUInfo().toUpperCase();
         Log.i( "FLT", cpuInfo );
-        Log.i( "FLT", new StringBuilder( "vfp status is " ).append( cpuInfo.contains( "VFP" ) ).toString() );
-        String line = new StringBuilder( "Model " ).append( Build.MODEL ).toString();
-        Log.i( "FLT", line );
+        Log.i( "FLT", "vfp status is " + cpuInfo.contains( "VFP" ) );
+        Log.i( "FLT", "Model " + Build.MODEL );
 
         // Matches any model name containing "ALLY" in any case, not one exact model string.
         boolean isLGAlly = Build.MODEL.toUpperCase().contains( "ALLY" );

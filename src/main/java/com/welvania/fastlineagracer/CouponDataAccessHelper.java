@@ -162,7 +162,7 @@ public class CouponDataAccessHelper extends DataAccessHelper
 			// Open database
 			openDatabase();
 			
-			Cursor resultCursor = executeQuery( "SELECT * FROM CouponData WHERE couponCode = ?", new String[] { couponCode.toString() } );
+			Cursor resultCursor = executeQuery( "SELECT * FROM CouponData WHERE couponCode = ?", new String[] { couponCode } );
 
 			resultCursor.moveToFirst();
 			if (resultCursor.getCount() > 0)
@@ -172,7 +172,7 @@ public class CouponDataAccessHelper extends DataAccessHelper
 				{
 					// Mark coupon code as claimed
 					String couponDataCommand = "UPDATE CouponData SET couponClaimed ='TRUE' WHERE couponCode = ?";
-					executeCommand( couponDataCommand, new String[] { couponCode.toString() } );
+					executeCommand( couponDataCommand, new String[] { couponCode } );
 
 					// Update PlayerData
 					String playerDataCommand = "UPDATE PlayerData SET fastbucks = fastbucks + ?";

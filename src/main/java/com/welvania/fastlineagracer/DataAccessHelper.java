@@ -162,8 +162,7 @@ public class DataAccessHelper {
      */
     public Cursor executeQuery(String sqlQuery, String[] arguments)
     {
-        Cursor resultCursor = _database.rawQuery(sqlQuery, arguments);
-        return resultCursor;
+        return _database.rawQuery(sqlQuery, arguments);
     }
     
     public void executeCommand(String sqlCommand, String[] arguments)

@@ -105,11 +105,11 @@ public class FastlineAgRacerAppActivity extends UnityPlayerActivity {
     
     
     public void purchaseItem(String productIdentifier) {
-        Log.v("FastlineAgRacer", "purchase " + productIdentifier);
+        Log.v(TAG, "purchase " + productIdentifier);
         // A false return is only logged here.
         if (!mBillingService.requestPurchase(productIdentifier, productIdentifier))
         {
-            Log.v("FastlineAgRacer", "InApp Conn failed");
+            Log.v(TAG, "InApp Conn failed");
         }
     }
         

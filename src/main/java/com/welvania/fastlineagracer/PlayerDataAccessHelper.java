@@ -162,8 +162,7 @@ public class PlayerDataAccessHelper extends DataAccessHelper
 			openDatabase();
 			
 			qry = "SELECT * FROM PlayerData" +" ";
-			Cursor resultCursor;
-			resultCursor = executeQuery(qry, new String[] {});  
+			Cursor resultCursor = executeQuery(qry, new String[] {});  
 			resultCursor.moveToFirst();
 			
 			// Chooses between update and insert, so this method never adds a second row.

@@ -25,7 +25,7 @@ public class BonjourService extends Thread {
 
 	private Handler mHandler;
 
-	private android.net.wifi.WifiManager.MulticastLock wifiLock;
+	private WifiManager.MulticastLock wifiLock;
 
 	private ServiceInfo bonjourServiceInfo;
 

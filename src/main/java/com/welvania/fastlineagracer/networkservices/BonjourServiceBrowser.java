@@ -1,8 +1,10 @@
 package com.welvania.fastlineagracer.networkservices;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.welvania.fastlineagracer.FastlineAgRacerAppActivity;
@@ -80,7 +82,7 @@ public class BonjourServiceBrowser extends Thread implements ServiceListener {
 
 				// confirm the data is present we will
 				// be using
-				if (android.text.TextUtils.isEmpty(serviceInfo.getPropertyString(
+				if (TextUtils.isEmpty(serviceInfo.getPropertyString(
 						"TrackName"))) {
 					// Entries without a TrackName are not stored, but the current list is still
 					// sent to Unity below.
@@ -152,8 +154,8 @@ public class BonjourServiceBrowser extends Thread implements ServiceListener {
 				// browsing.
 				_discoveredServiceList = new HashMap<String, ServerData>();
 
-				android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) agracerActivity
-						.getSystemService(android.content.Context.WIFI_SERVICE);
+				WifiManager wifi = (WifiManager) agracerActivity
+						.getSystemService(Context.WIFI_SERVICE);
 
 				wifiLock = wifi.createMulticastLock("bonjourclientlock");
 				wifiLock.setReferenceCounted(true);

@@ -5,7 +5,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.welvania.fastlineagracer.FastlineAgRacerAppActivity;
 import com.unity3d.player.UnityPlayer;
 
 public class NetworkHelper {
@@ -18,7 +17,7 @@ public class NetworkHelper {
 	 /// </summary>
 	 public boolean isWiFiNetworkAvailable()
 	 {
-			 WifiManager wifi=(WifiManager)((FastlineAgRacerAppActivity)UnityPlayer.currentActivity).getSystemService(Context.WIFI_SERVICE);
+			 WifiManager wifi=(WifiManager)UnityPlayer.currentActivity.getSystemService(Context.WIFI_SERVICE);
 
 		     WifiInfo wifiinfo= wifi.getConnectionInfo();
 		     int intaddr = wifiinfo.getIpAddress();
