@@ -157,7 +157,7 @@ public class AdvertisementDataAccessHelper extends DataAccessHelper
 	 * arguments are JSON arrays of ids, the last two JSON arrays of AdvertisementData objects. An
 	 * exception at any step skips every later step.
 	 */
-	public void syncAdvertisements(String deletedAdvertisementIdssString, String expiredAdvertisementIdssString, String modifiedAdvertisementsString, String addedAdvertisementsString)
+	public void syncAdvertisements(String deletedAdvertisementIdsString, String expiredAdvertisementIdsString, String modifiedAdvertisementsString, String addedAdvertisementsString)
 	{
 		try
 		{
@@ -165,7 +165,7 @@ public class AdvertisementDataAccessHelper extends DataAccessHelper
 			openDatabase();
 			
 			// Delete reported deleted advertisements
-			JSONArray deletedAdvIds = JSONArray.parseArray(deletedAdvertisementIdssString);
+			JSONArray deletedAdvIds = JSONArray.parseArray(deletedAdvertisementIdsString);
 			int deletedAdvIdCount = deletedAdvIds.size();
 			int i;
 			
@@ -177,7 +177,7 @@ public class AdvertisementDataAccessHelper extends DataAccessHelper
 			}
 			
 			// Delete reported expired advertisements
-			JSONArray expiredAdvIds = JSONArray.parseArray(expiredAdvertisementIdssString);
+			JSONArray expiredAdvIds = JSONArray.parseArray(expiredAdvertisementIdsString);
 			int expiredAdvIdCount = expiredAdvIds.size();
 			
 			for (i = 0; i < expiredAdvIdCount; i++)

@@ -110,11 +110,11 @@ public class AppCompatibilityCheckActivity extends Activity
             java.lang.Process process = cmd.start();    
             InputStream in = process.getInputStream();
             int length = -1;
-            byte[] re=new byte[1024];    
-            while( (length=in.read(re)) != -1)
+            byte[] buffer=new byte[1024];    
+            while( (length=in.read(buffer)) != -1)
             {    
-                    System.out.println( new String(re, 0, length) );    
-                    result += new String( re, 0, length );    
+                    System.out.println( new String(buffer, 0, length) );    
+                    result += new String( buffer, 0, length );    
             }    
             in.close();   
     	}

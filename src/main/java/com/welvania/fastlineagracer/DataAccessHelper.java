@@ -66,17 +66,17 @@ public class DataAccessHelper {
 			String newFolder = "/assetbundles";
 			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 			// Only one folder level is created, so the external storage root must already exist.
-			File tempFile = new File(extStorageDirectory + newFolder);
-			if(!tempFile.exists())
+			File exportFolder = new File(extStorageDirectory + newFolder);
+			if(!exportFolder.exists())
 			{
 				Log.v("LOG", "Dir created");
-				tempFile.mkdir();
+				exportFolder.mkdir();
 			}
 			else
 			{
 				Log.v("LOG", "Dir exists");
 			}
-			Log.v("LOG dir path",tempFile.getAbsolutePath());
+			Log.v("LOG dir path",exportFolder.getAbsolutePath());
 		
 			//Open the output file
 		    String outFileName = extStorageDirectory + newFolder + "/" + DB_NAME;

@@ -28,9 +28,9 @@ public class FastbucksPaymentStatusData {
         return _productIdentifier;
     }
 
-    public void setProductIdentifier(String productionIdentifier)
+    public void setProductIdentifier(String productIdentifier)
     {
-        _productIdentifier = productionIdentifier;
+        _productIdentifier = productIdentifier;
     }
         
 }

@@ -259,7 +259,7 @@ public class FastlineAgRacerAppActivity extends UnityPlayerActivity {
             UnityPlayer.UnitySendMessage("InAppPurchaseHelper", "OnCanMakePaymentsComplete", canMakePaymentsJSon);
         }
         
-        public void purchaseInAppProductsFromStoreResponse(String orderIdentifier, String productIdentifier, long purchaseTime, Consts.PurchaseState purchaseState, String developerLoad, String notificationIdentifier, int startId, boolean isSuccess)
+        public void purchaseInAppProductsFromStoreResponse(String orderIdentifier, String productIdentifier, long purchaseTime, Consts.PurchaseState purchaseState, String developerPayload, String notificationIdentifier, int startId, boolean isSuccess)
         {
             Log.v(TAG, "purchaseInAppProductsFromStoreResponse");
         
@@ -275,7 +275,7 @@ public class FastlineAgRacerAppActivity extends UnityPlayerActivity {
                 }
                 
                 // JSON matching the InAppTransactionData class on the Unity side
-                String transactionStatusJSon = String.format("{\"OrderIdentifier\" : \"%s\",  \"ProductIdentifier\" : \"%s\", \"PurchaseTime\" : \"%s\", \"PurchaseState\" : %d, \"DeveloperPayload\" : \"%s\", \"NotificationIdentifier\" : \"%s\", \"StartId\" : %d, \"IsSuccess\" : %b }", orderIdentifier, productIdentifier, time, state, developerLoad, notificationIdentifier, startId, isSuccess);
+                String transactionStatusJSon = String.format("{\"OrderIdentifier\" : \"%s\",  \"ProductIdentifier\" : \"%s\", \"PurchaseTime\" : \"%s\", \"PurchaseState\" : %d, \"DeveloperPayload\" : \"%s\", \"NotificationIdentifier\" : \"%s\", \"StartId\" : %d, \"IsSuccess\" : %b }", orderIdentifier, productIdentifier, time, state, developerPayload, notificationIdentifier, startId, isSuccess);
                 
 		        // The object name and method name must exist on the Unity side, or the message is
 		        // not delivered.

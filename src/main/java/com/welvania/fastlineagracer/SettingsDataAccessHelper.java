@@ -28,16 +28,16 @@ public class SettingsDataAccessHelper extends DataAccessHelper {
 
 				// Boolean columns are stored as strings and go through stringToBool. The numeric
 				// columns are read directly.
-				SettingsData profileData = new SettingsData();
-				profileData.setIsAutoAccelerationOn(stringToBool(resultCursor.getString(resultCursor.getColumnIndex("isAutoAccelerationOn"))));
-				profileData.setSfxVolume(resultCursor.getFloat(resultCursor.getColumnIndex("sfxVolume")));
-				profileData.setMasterVolume(resultCursor.getFloat(resultCursor.getColumnIndex("masterVolume")));
-				profileData.setControlSensitivity(resultCursor.getFloat(resultCursor.getColumnIndex("controlSensitivity")));
-				profileData.setVfxSetting(resultCursor.getInt(resultCursor.getColumnIndex("vfxSetting")));
-				profileData.setResetVehicleOnCollision(stringToBool(resultCursor.getString(resultCursor.getColumnIndex("resetVehicleOnCollision"))));
+				SettingsData settingsData = new SettingsData();
+				settingsData.setIsAutoAccelerationOn(stringToBool(resultCursor.getString(resultCursor.getColumnIndex("isAutoAccelerationOn"))));
+				settingsData.setSfxVolume(resultCursor.getFloat(resultCursor.getColumnIndex("sfxVolume")));
+				settingsData.setMasterVolume(resultCursor.getFloat(resultCursor.getColumnIndex("masterVolume")));
+				settingsData.setControlSensitivity(resultCursor.getFloat(resultCursor.getColumnIndex("controlSensitivity")));
+				settingsData.setVfxSetting(resultCursor.getInt(resultCursor.getColumnIndex("vfxSetting")));
+				settingsData.setResetVehicleOnCollision(stringToBool(resultCursor.getString(resultCursor.getColumnIndex("resetVehicleOnCollision"))));
 
 				// convert to json
-				jsonData = JSON.toJSONString(profileData);
+				jsonData = JSON.toJSONString(settingsData);
 			}
 			resultCursor.close();
 

@@ -33,8 +33,8 @@ public class BonjourService extends Thread {
 
 	private FastlineAgRacerAppActivity agracerActivity;
 
-	public BonjourService(FastlineAgRacerAppActivity mActivity) {
-		this.agracerActivity = mActivity;
+	public BonjourService(FastlineAgRacerAppActivity activity) {
+		this.agracerActivity = activity;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class BonjourServiceBrowser extends Thread implements ServiceListener {
 
 	private FastlineAgRacerAppActivity agracerActivity;
 
-	public BonjourServiceBrowser(FastlineAgRacerAppActivity mActivity) {
-		this.agracerActivity = mActivity;
+	public BonjourServiceBrowser(FastlineAgRacerAppActivity activity) {
+		this.agracerActivity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public class NetworkHelper {
 		
 	}
 	
-	/// <summary>
-	 /// Is the WiFi Available
-	 /// </summary>
+	/**
+	 * Is the WiFi Available
+	 */
 	 public boolean isWiFiNetworkAvailable()
 	 {
 			 WifiManager wifi=(WifiManager)UnityPlayer.currentActivity.getSystemService(Context.WIFI_SERVICE);
